@@ -1,0 +1,67 @@
+package pl.ixverix.bezpieczniej.lokalizator.xml;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+
+import pl.ixverix.bezpieczniej.lokalizator.core.Stetings;
+
+/**
+ * Klasa - parsowanie ustawie z pliku XML
+ * 
+ */
+public class XMLParser {
+
+	/**
+	 * metoda - parsowanie zawarto ustawie z InputStream
+	 * @param in Strumie pliku XML z zawartoci
+	 * @return Stetings - obiekt parsowanych ustawie
+	 * @throws IOException - w przypadku bdu odczytu
+	 */
+	public static Stetings getStetings(InputStream in) throws IOException {
+
+		StetingsHandler stetingsHandle = new StetingsHandler();
+		try {
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();
+			sp.parse(in, stetingsHandle);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			Log.e("getStetings", "configuration");
+		} catch (SAXException e) {
+			e.printStackTrace();
+			Log.e("getStetings", "SAX");
+		}
+		
+		in.close();
+		return stetingsHandle.getStetings();
+	}
+
+	public static void getMsg(String postString, Context context) throws IOException {
+
+		MessagesHandler messageHandler = new MessagesHandler(context);
+		InputStream in = new ByteArrayInputStream(postString.getBytes());
+		try {
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();
+			sp.parse(in, messageHandler);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+			Log.e("getStetings", "configuration");
+		} catch (SAXException e) {
+			e.printStackTrace();
+			Log.e("getStetings", "SAX");
+		}
+
+		in.close();
+	}
+}
