@@ -59,7 +59,7 @@ public class XMLGet {
 	}
 
 	// zamiana znakow specjalnych XML w wartosci atrybutu; null zostaje null
-	private static String escape(String value){
+	public static String escape(String value){
 		if (value == null) return null;
 		return value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;");

@@ -32,6 +32,7 @@ public class XMLParser {
 		StetingsHandler stetingsHandle = new StetingsHandler();
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			sp.parse(in, stetingsHandle);
 		} catch (ParserConfigurationException e) {
@@ -52,6 +53,7 @@ public class XMLParser {
 		InputStream in = new ByteArrayInputStream(postString.getBytes());
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			sp.parse(in, messageHandler);
 		} catch (ParserConfigurationException e) {
