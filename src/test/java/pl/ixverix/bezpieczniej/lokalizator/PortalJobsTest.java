@@ -163,8 +163,13 @@ public class PortalJobsTest {
 		type(activity, R.f3.login, "jan");
 		type(activity, R.f3.haslo, "tajne1");
 		activity.findViewById(R.f3.wy).performClick();
-		assertFalse(Stetings.exist(activity));
 		AlertDialog d1 = ShadowAlertDialog.getLatestAlertDialog();
+		d1.findViewById(R.d1.za).performClick();
+		assertFalse(d1.isShowing());
+		assertFalse(Stetings.exist(activity));
+
+		activity.findViewById(R.f3.wy).performClick();
+		d1 = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d1.findViewById(R.d1.wyzwalacz)).setText("600100200");
 		d1.findViewById(R.d1.wy).performClick();
 		idle();
@@ -178,6 +183,8 @@ public class PortalJobsTest {
 		portal.stop(0);
 		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
 		activity.findViewById(R.f3.wy).performClick();
+		activity.findViewById(R.f4.wy).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("ERROR: null", ShadowToast.getTextOfLatestToast());
 	}
 }
