@@ -85,6 +85,28 @@ public class PortalJobsTest {
 		idle();
 	}
 
+	static BezpiecznyRejestracjaActivity sendForm(String email, String login, String number) {
+		BezpiecznyRejestracjaActivity activity = openForm();
+		type(activity, R.f4.email, email);
+		type(activity, R.f4.login, login);
+		type(activity, R.f4.haslo, "tajne1");
+		type(activity, R.f4.phaslo, "tajne1");
+		type(activity, R.f4.wyzwalacz, number);
+		choose(activity.wojewodztwo, 2);
+		activity.findViewById(R.f4.wy).performClick();
+		idle();
+		return activity;
+	}
+
+	static BezpiecznyRejestracjaActivity logIn(String haslo) {
+		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
+		type(activity, R.f3.login, "jan");
+		type(activity, R.f3.haslo, haslo);
+		activity.findViewById(R.f3.wy).performClick();
+		idle();
+		return activity;
+	}
+
 	// dialog z Ok prowadzi do ekranu glownego
 	static void assertOkOpensMainScreen(BezpiecznyRejestracjaActivity activity) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -112,14 +134,7 @@ public class PortalJobsTest {
 
 	@Test
 	public void registrationSavesSettingsAndOpensMainScreen() throws Exception {
-		BezpiecznyRejestracjaActivity activity = openForm();
-		type(activity, R.f4.email, "ola@example.com");
-		type(activity, R.f4.login, "ola");
-		type(activity, R.f4.haslo, "tajne1");
-		type(activity, R.f4.phaslo, "tajne1");
-		type(activity, R.f4.wyzwalacz, "600100200");
-		choose(activity.wojewodztwo, 2);
-		activity.findViewById(R.f4.wy).performClick();
+		BezpiecznyRejestracjaActivity activity = sendForm("ola@example.com", "ola", "600100200");
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
 		Stetings stetings = Stetings.getFromFile(activity);
 		assertFalse(stetings.first.on);
@@ -130,14 +145,7 @@ public class PortalJobsTest {
 	@Test
 	public void faultyRegistrationShowsEachFault() {
 		register("+48.");
-		BezpiecznyRejestracjaActivity activity = openForm();
-		type(activity, R.f4.email, "jan.example.com");
-		type(activity, R.f4.login, "jan");
-		type(activity, R.f4.haslo, "tajne1");
-		type(activity, R.f4.phaslo, "tajne1");
-		choose(activity.wojewodztwo, 2);
-		activity.findViewById(R.f4.wy).performClick();
-		idle();
+		BezpiecznyRejestracjaActivity activity = sendForm("jan.example.com", "jan", "");
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedToast("ERROR: Ten login jest już zajęty."));
 		assertTrue(ShadowToast.showedToast("ERROR: Niepoprawny adres e-mail."));
@@ -147,11 +155,7 @@ public class PortalJobsTest {
 	@Test
 	public void wrongPasswordShowsItsFault() {
 		register("+48.600100200");
-		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
-		type(activity, R.f3.login, "jan");
-		type(activity, R.f3.haslo, "zle");
-		activity.findViewById(R.f3.wy).performClick();
-		idle();
+		BezpiecznyRejestracjaActivity activity = logIn("zle");
 		assertEquals("ERROR: Błędne hasło.", ShadowToast.getTextOfLatestToast());
 		assertFalse(Stetings.exist(activity));
 	}
@@ -159,10 +163,7 @@ public class PortalJobsTest {
 	@Test
 	public void logInWithoutTriggerPhoneAsksForIt() {
 		register("+48.");
-		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
-		type(activity, R.f3.login, "jan");
-		type(activity, R.f3.haslo, "tajne1");
-		activity.findViewById(R.f3.wy).performClick();
+		BezpiecznyRejestracjaActivity activity = logIn("tajne1");
 		AlertDialog d1 = ShadowAlertDialog.getLatestAlertDialog();
 		d1.findViewById(R.d1.za).performClick();
 		assertFalse(d1.isShowing());

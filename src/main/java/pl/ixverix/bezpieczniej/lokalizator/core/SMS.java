@@ -1,23 +1,14 @@
 package pl.ixverix.bezpieczniej.lokalizator.core;
 
 /**
- * Klasa - ustawienie sms z pliku stetings
+ * Klasa - ustawienie sms z pliku stetings (te same pola co trd)
  */
-public class SMS {
-	public String time = "";
-	public int max = 0;
-	public int is = 0;
-	public int all = 0;
-	public boolean on = false;
+public class SMS extends TRD {
 
 	public SMS() {
 	}
 
 	public SMS(String time, int max, int is, int all, boolean on) {
-		this.time = time;
-		this.max = max;
-		this.is = is;
-		this.all = all;
-		this.on = on;
+		super(time, max, is, all, on);
 	}
 }
