@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.provider.Settings.Secure;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -72,6 +73,11 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 
 	Handler mHandler = new Handler();
 
+	// zapytania do portalu ida po kolei w tle, nie w watku ekranu
+	HandlerThread mPortalThread = new HandlerThread("portal");
+	Handler mPortalHandler;
+	boolean destroyed = false;
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -81,12 +87,16 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		mPortalThread.quit();
 
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPortalThread.start();
+		mPortalHandler = new Handler(mPortalThread.getLooper());
 
 		if (Stetings.exist(this))
 			Stetings.getFromFile(this);
@@ -383,7 +393,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 												dialog.cancel();
 											}
 										})
-								.setNegativeButton("Samouczek",
+								.setPositiveButton("Samouczek",
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -437,7 +447,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 												dialog.cancel();
 											}
 										})
-								.setNegativeButton("Samouczek",
+								.setPositiveButton("Samouczek",
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -575,35 +585,43 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 						if (wojewodztwo != null) {
 							String target = "http://www.safe-portal.example/mobi/_app_comunication.php";
 
-							String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
-									.getData(target, null, null, false);
-							try {
-								ArrayList<Element> elements = XMLParser
-										.getElement(response);
+							mPortalHandler.post(new Runnable() {
+								public void run() {
+									String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
+											.getData(target, null, null, false);
+									postResult(new Runnable() {
+										public void run() {
+											try {
+												ArrayList<Element> elements = XMLParser
+														.getElement(response);
 
-								final SpinnerAdapter spinner = new SpinnerAdapter(
-										elements, null);
-								wojewodztwo
-										.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+												final SpinnerAdapter spinner = new SpinnerAdapter(
+														elements, null);
+												wojewodztwo
+														.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-											@Override
-											public void onItemSelected(
-													AdapterView<?> arg0,
-													View arg1, int arg2,
-													long arg3) {
-												spinner.select(arg2, miasto);
+															@Override
+															public void onItemSelected(
+																	AdapterView<?> arg0,
+																	View arg1, int arg2,
+																	long arg3) {
+																spinner.select(arg2, miasto);
 
+															}
+
+															@Override
+															public void onNothingSelected(
+																	AdapterView<?> arg0) {
+
+															}
+														});
+												wojewodztwo.setAdapter(spinner);
+											} catch (Exception e) {
 											}
-
-											@Override
-											public void onNothingSelected(
-													AdapterView<?> arg0) {
-
-											}
-										});
-								wojewodztwo.setAdapter(spinner);
-							} catch (Exception e) {
-							}
+										}
+									});
+								}
+							});
 						}
 					} else {
 
@@ -662,70 +680,78 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 							(String) miasto.getSelectedItem() });
 
 					// wysylamy
-					String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
-							.getData(strona, null, post, true);
+					mPortalHandler.post(new Runnable() {
+						public void run() {
+							String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
+									.getData(strona, null, post, true);
 
-					// analizujemy odpowiedz
-					if (response == null) {
-						Toast.makeText(getBaseContext(), "ERROR: null",
-								Toast.LENGTH_LONG).show();
+							postResult(new Runnable() {
+								public void run() {
+									// analizujemy odpowiedz
+									if (response == null) {
+										Toast.makeText(getBaseContext(), "ERROR: null",
+												Toast.LENGTH_LONG).show();
 
-					} else {
+									} else {
 
-						if (response.indexOf("/rejestracja") >= 0) {
-							String[] data = response.substring(13).split(
-									"/rejestracja,");
-							for (String a : data) {
-								getERROR(a);
-							}
+										if (response.indexOf("/rejestracja") >= 0) {
+											String[] data = response.substring(13).split(
+													"/rejestracja,");
+											for (String a : data) {
+												getERROR(a);
+											}
 
-						} else {
-							try {
-								Toast.makeText(getBaseContext(), "OK",
-										Toast.LENGTH_LONG).show();
+										} else {
+											try {
+												Toast.makeText(getBaseContext(), "OK",
+														Toast.LENGTH_LONG).show();
 
-								Stetings stetings = XMLParser.getStetings(
-										response, getBaseContext());
-								stetings.first.on = false;
-								stetings.save(getBaseContext());
-								AlertDialog.Builder builder = new AlertDialog.Builder(
-										ap);
-								TextView text = new TextView(ap);
-								text.setMovementMethod(LinkMovementMethod.getInstance());
-								text.setLinkTextColor(0xffffa500);
-								text.setGravity(Gravity.CENTER);
-								text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
+												Stetings stetings = XMLParser.getStetings(
+														response, getBaseContext());
+												stetings.first.on = false;
+												stetings.save(getBaseContext());
+												AlertDialog.Builder builder = new AlertDialog.Builder(
+														ap);
+												TextView text = new TextView(ap);
+												text.setMovementMethod(LinkMovementMethod.getInstance());
+												text.setLinkTextColor(0xffffa500);
+												text.setGravity(Gravity.CENTER);
+												text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
 
-								builder.setView(text)
-										.setCancelable(false)
-										.setNegativeButton(
-												"Ok",
-												new DialogInterface.OnClickListener() {
-													public void onClick(
-															DialogInterface dialog,
-															int id) {
-														dialog.cancel();
-														Intent newIntent = new Intent(
-																getBaseContext(),
-																BezpieczniejLokalizarotActivity.class);
-														newIntent
-																.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-														getBaseContext()
-																.startActivity(
-																		newIntent);
-														finish();
-													}
-												});
-								AlertDialog alert = builder.create();
-								alert.show();
+												builder.setView(text)
+														.setCancelable(false)
+														.setNegativeButton(
+																"Ok",
+																new DialogInterface.OnClickListener() {
+																	public void onClick(
+																			DialogInterface dialog,
+																			int id) {
+																		dialog.cancel();
+																		Intent newIntent = new Intent(
+																				getBaseContext(),
+																				BezpieczniejLokalizarotActivity.class);
+																		newIntent
+																				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																		getBaseContext()
+																				.startActivity(
+																						newIntent);
+																		finish();
+																	}
+																});
+												AlertDialog alert = builder.create();
+												alert.show();
 
-							} catch (IOException e) {
+											} catch (IOException e) {
 
-								e.printStackTrace();
-							}
+												e.printStackTrace();
+											}
 
+										}
+									}
+								}
+							});
 						}
-					}
+					});
 
 				}
 
@@ -763,291 +789,303 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 						Log.e(a[0], "mobilki_haslo".equals(a[0]) ? "***" : a[1]);
 					}
 					// wysylamy
-					String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
-							.getData(
-									"http://www.safe-portal.example/mobi/_app_comunication.php",
-									null, post, true);
+					mPortalHandler.post(new Runnable() {
+						public void run() {
+							String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
+									.getData(
+											"http://www.safe-portal.example/mobi/_app_comunication.php",
+											null, post, true);
 
-					// analizujemy odpowiedz
-					if (response == null) {
-						Toast.makeText(getBaseContext(), "ERROR: null",
-								Toast.LENGTH_LONG).show();
+							postResult(new Runnable() {
+								public void run() {
+									// analizujemy odpowiedz
+									if (response == null) {
+										Toast.makeText(getBaseContext(), "ERROR: null",
+												Toast.LENGTH_LONG).show();
 
-					} else {
-						if (response.indexOf("/logowanie") >= 0) {
-							String[] data = response.substring(11).split(
-									"/logowanie,");
-							for (String a : data) {
-								getERROR2(a);
-							}
-
-						} else {
-							if (response.indexOf("ERROR") >= 0) {
-								Toast.makeText(getBaseContext(),
-										"ERROR: Błąd logowania!",
-										Toast.LENGTH_LONG).show();
-
-							} else {
-
-								if (!response.equalsIgnoreCase("error")) {
-									try {
-										Stetings stetings = XMLParser
-												.getStetings(response,
-														getBaseContext());
-
-										if ((stetings.phone_wyz.name == null)
-												|| (stetings.phone_wyz.name
-														.length() <= 0)) {
-											LayoutInflater inflater = (LayoutInflater) ap
-													.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-											View layout = inflater.inflate(
-													R.layout.d1, null);
-
-											final EditText nazwa = (EditText) layout
-													.findViewById(R.d1.wyzwalacz);
-											final Spinner spinner = (Spinner) layout
-													.findViewById(R.d1.kod);
-											final String[] countries = getResources()
-													.getStringArray(
-															R.array.kod_array);
-
-											BaseAdapter adapter = new BaseAdapter() {
-
-												@Override
-												public View getView(
-														int position,
-														View convertView,
-														ViewGroup parent) {
-													LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-													View v;
-
-													v = inflater
-															.inflate(
-																	R.layout.spinner_element,
-																	null);
-													TextView tv = (TextView) v
-															.findViewById(R.id.spinner_element_text);
-													tv.setText(countries[position]);
-													return v;
-												}
-
-												@Override
-												public long getItemId(
-														int position) {
-													return position;
-												}
-
-												@Override
-												public Object getItem(
-														int position) {
-													return countries[position];
-												}
-
-												@Override
-												public int getCount() {
-													return countries.length;
-												}
-											};
-											spinner.setAdapter(adapter);
-
-											Button za = (Button) layout
-													.findViewById(R.d1.za);
-											za.setOnClickListener(new View.OnClickListener() {
-												public void onClick(View v) {
-													alertDialog.dismiss();
-												}
-
-											});
-											Button wy = (Button) layout
-													.findViewById(R.d1.wy);
-											wy.setOnClickListener(new View.OnClickListener() {
-												public void onClick(View v) {
-													if (Core.isConnection(context)) {
-														mHandler.post(new Runnable() {
-
-															@Override
-															public void run() {
-																try {
-																	post.add(new String[] {
-																			"mobilki_phone_wyz",
-																			(String) spinner
-																					.getSelectedItem()
-																					+ "."
-																					+ nazwa.getText()
-																							.toString() });
-																	// wysylamy
-																	String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
-																			.getData(
-																					"http://www.safe-portal.example/mobi/_app_comunication.php",
-																					null,
-																					post,
-																					true);
-
-																	Log.d("response",
-																			"Login: "
-																					+ response);
-																	// analizujemy
-																	// odpowiedz
-																	if (response == null) {
-																		Toast.makeText(
-																				getBaseContext(),
-																				"ERROR: null",
-																				Toast.LENGTH_LONG)
-																				.show();
-
-																	} else {
-																		if (response
-																				.indexOf("/logowanie") >= 0) {
-																			String[] data = response
-																					.substring(
-																							11)
-																					.split("/logowanie,");
-																			for (String a : data) {
-																				getERROR2(a);
-																			}
-
-																		} else {
-																			if (response
-																					.indexOf("ERROR") >= 0) {
-																				Toast.makeText(
-																						getBaseContext(),
-																						"ERROR: Błąd logowania!",
-																						Toast.LENGTH_LONG)
-																						.show();
-
-																			} else {
-
-																				if (!response
-																						.equalsIgnoreCase("error")) {
-
-																					try {
-																						Stetings stetings = XMLParser
-																								.getStetings(
-																										response,
-																										getBaseContext());
-
-																						if ((stetings.phone_wyz.name != null)
-																								&& (stetings.phone_wyz.name
-																										.length() > 0)) {
-																							stetings.first.on = false;
-
-																							stetings.save(getBaseContext());
-																							AlertDialog.Builder builder = new AlertDialog.Builder(
-																									ap);
-																							TextView text = new TextView(
-																									ap);
-																							text.setMovementMethod(LinkMovementMethod
-																									.getInstance());
-																							text.setLinkTextColor(0xffffa500);
-																							text.setGravity(Gravity.CENTER);
-																							text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
-
-																							builder.setView(
-																									text)
-																									.setCancelable(
-																											false)
-																									.setNegativeButton(
-																											"Ok",
-																											new DialogInterface.OnClickListener() {
-																												public void onClick(
-																														DialogInterface dialog,
-																														int id) {
-																													dialog.cancel();
-																													Intent newIntent = new Intent(
-																															getBaseContext(),
-																															BezpieczniejLokalizarotActivity.class);
-																													newIntent
-																															.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-																													getBaseContext()
-																															.startActivity(
-																																	newIntent);
-																													finish();
-																												}
-																											});
-																							AlertDialog alert = builder
-																									.create();
-																							alert.show();
-
-																						}
-																					} catch (Exception e) {
-																					}
-
-																				}
-
-																			}
-
-																		}
-																	}
-
-																} catch (Exception e) {
-																}
-															}
-														});
-													} else {
-
-														Toast.makeText(context,
-																						"brak połączenia z internetem",
-																				Toast.LENGTH_LONG)
-																				.show();
-													}
-													alertDialog.dismiss();
-												}
-
-											});
-											AlertDialog.Builder builder = new AlertDialog.Builder(
-													ap);
-
-											builder.setView(layout);
-											alertDialog = builder.create();
-											alertDialog.show();
+									} else {
+										if (response.indexOf("/logowanie") >= 0) {
+											String[] data = response.substring(11).split(
+													"/logowanie,");
+											for (String a : data) {
+												getERROR2(a);
+											}
 
 										} else {
-											stetings.first.on = false;
-											stetings.save(getBaseContext());
-											AlertDialog.Builder builder = new AlertDialog.Builder(
-													ap);
-											TextView text = new TextView(ap);
-											text.setMovementMethod(LinkMovementMethod.getInstance());
-											text.setLinkTextColor(0xffffa500);
-											text.setGravity(Gravity.CENTER);
-											text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
+											if (response.indexOf("ERROR") >= 0) {
+												Toast.makeText(getBaseContext(),
+														"ERROR: Błąd logowania!",
+														Toast.LENGTH_LONG).show();
 
-											builder.setView(text)
-													.setCancelable(false)
-													.setNegativeButton(
-															"Ok",
-															new DialogInterface.OnClickListener() {
-																public void onClick(
-																		DialogInterface dialog,
-																		int id) {
-																	dialog.cancel();
-																	Intent newIntent = new Intent(
-																			getBaseContext(),
-																			BezpieczniejLokalizarotActivity.class);
-																	newIntent
-																			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-																	getBaseContext()
-																			.startActivity(
-																					newIntent);
-																	finish();
+											} else {
+
+												if (!response.equalsIgnoreCase("error")) {
+													try {
+														Stetings stetings = XMLParser
+																.getStetings(response,
+																		getBaseContext());
+
+														if ((stetings.phone_wyz.name == null)
+																|| (stetings.phone_wyz.name
+																		.length() <= 0)) {
+															LayoutInflater inflater = (LayoutInflater) ap
+																	.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+															View layout = inflater.inflate(
+																	R.layout.d1, null);
+
+															final EditText nazwa = (EditText) layout
+																	.findViewById(R.d1.wyzwalacz);
+															final Spinner spinner = (Spinner) layout
+																	.findViewById(R.d1.kod);
+															final String[] countries = getResources()
+																	.getStringArray(
+																			R.array.kod_array);
+
+															BaseAdapter adapter = new BaseAdapter() {
+
+																@Override
+																public View getView(
+																		int position,
+																		View convertView,
+																		ViewGroup parent) {
+																	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+																	View v;
+
+																	v = inflater
+																			.inflate(
+																					R.layout.spinner_element,
+																					null);
+																	TextView tv = (TextView) v
+																			.findViewById(R.id.spinner_element_text);
+																	tv.setText(countries[position]);
+																	return v;
 																}
+
+																@Override
+																public long getItemId(
+																		int position) {
+																	return position;
+																}
+
+																@Override
+																public Object getItem(
+																		int position) {
+																	return countries[position];
+																}
+
+																@Override
+																public int getCount() {
+																	return countries.length;
+																}
+															};
+															spinner.setAdapter(adapter);
+
+															Button za = (Button) layout
+																	.findViewById(R.d1.za);
+															za.setOnClickListener(new View.OnClickListener() {
+																public void onClick(View v) {
+																	alertDialog.dismiss();
+																}
+
 															});
-											AlertDialog alert = builder.create();
-											alert.show();
+															Button wy = (Button) layout
+																	.findViewById(R.d1.wy);
+															wy.setOnClickListener(new View.OnClickListener() {
+																public void onClick(View v) {
+																	if (Core.isConnection(context)) {
+																		mPortalHandler.post(new Runnable() {
+
+																			@Override
+																			public void run() {
+																				try {
+																					post.add(new String[] {
+																							"mobilki_phone_wyz",
+																							(String) spinner
+																									.getSelectedItem()
+																									+ "."
+																									+ nazwa.getText()
+																											.toString() });
+																					// wysylamy
+																					String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core
+																							.getData(
+																									"http://www.safe-portal.example/mobi/_app_comunication.php",
+																									null,
+																									post,
+																									true);
+
+																					Log.d("response",
+																							"Login: "
+																									+ response);
+																					postResult(new Runnable() {
+																						public void run() {
+																							// analizujemy
+																							// odpowiedz
+																							if (response == null) {
+																								Toast.makeText(
+																										getBaseContext(),
+																										"ERROR: null",
+																										Toast.LENGTH_LONG)
+																										.show();
+
+																							} else {
+																								if (response
+																										.indexOf("/logowanie") >= 0) {
+																									String[] data = response
+																											.substring(
+																													11)
+																											.split("/logowanie,");
+																									for (String a : data) {
+																										getERROR2(a);
+																									}
+
+																								} else {
+																									if (response
+																											.indexOf("ERROR") >= 0) {
+																										Toast.makeText(
+																												getBaseContext(),
+																												"ERROR: Błąd logowania!",
+																												Toast.LENGTH_LONG)
+																												.show();
+
+																									} else {
+
+																										if (!response
+																												.equalsIgnoreCase("error")) {
+
+																											try {
+																												Stetings stetings = XMLParser
+																														.getStetings(
+																																response,
+																																getBaseContext());
+
+																												if ((stetings.phone_wyz.name != null)
+																														&& (stetings.phone_wyz.name
+																																.length() > 0)) {
+																													stetings.first.on = false;
+
+																													stetings.save(getBaseContext());
+																													AlertDialog.Builder builder = new AlertDialog.Builder(
+																															ap);
+																													TextView text = new TextView(
+																															ap);
+																													text.setMovementMethod(LinkMovementMethod
+																															.getInstance());
+																													text.setLinkTextColor(0xffffa500);
+																													text.setGravity(Gravity.CENTER);
+																													text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
+
+																													builder.setView(
+																															text)
+																															.setCancelable(
+																																	false)
+																															.setNegativeButton(
+																																	"Ok",
+																																	new DialogInterface.OnClickListener() {
+																																		public void onClick(
+																																				DialogInterface dialog,
+																																				int id) {
+																																			dialog.cancel();
+																																			Intent newIntent = new Intent(
+																																					getBaseContext(),
+																																					BezpieczniejLokalizarotActivity.class);
+																																			newIntent
+																																					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																																			getBaseContext()
+																																					.startActivity(
+																																							newIntent);
+																																			finish();
+																																		}
+																																	});
+																													AlertDialog alert = builder
+																															.create();
+																													alert.show();
+
+																												}
+																											} catch (Exception e) {
+																											}
+
+																										}
+
+																									}
+
+																								}
+																							}
+																						}
+																					});
+
+																				} catch (Exception e) {
+																				}
+																			}
+																		});
+																	} else {
+
+																		Toast.makeText(context,
+																										"brak połączenia z internetem",
+																								Toast.LENGTH_LONG)
+																								.show();
+																	}
+																	alertDialog.dismiss();
+																}
+
+															});
+															AlertDialog.Builder builder = new AlertDialog.Builder(
+																	ap);
+
+															builder.setView(layout);
+															alertDialog = builder.create();
+															alertDialog.show();
+
+														} else {
+															stetings.first.on = false;
+															stetings.save(getBaseContext());
+															AlertDialog.Builder builder = new AlertDialog.Builder(
+																	ap);
+															TextView text = new TextView(ap);
+															text.setMovementMethod(LinkMovementMethod.getInstance());
+															text.setLinkTextColor(0xffffa500);
+															text.setGravity(Gravity.CENTER);
+															text.setText("Aby sprawdzić pozycję telefonu zaloguj się tymi samymi danymi do portalu  www.safe-portal.example");
+
+															builder.setView(text)
+																	.setCancelable(false)
+																	.setNegativeButton(
+																			"Ok",
+																			new DialogInterface.OnClickListener() {
+																				public void onClick(
+																						DialogInterface dialog,
+																						int id) {
+																					dialog.cancel();
+																					Intent newIntent = new Intent(
+																							getBaseContext(),
+																							BezpieczniejLokalizarotActivity.class);
+																					newIntent
+																							.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																					getBaseContext()
+																							.startActivity(
+																									newIntent);
+																					finish();
+																				}
+																			});
+															AlertDialog alert = builder.create();
+															alert.show();
+
+														}
+
+													} catch (IOException e) {
+
+														e.printStackTrace();
+													}
+
+												}
+
+											}
 
 										}
-
-									} catch (IOException e) {
-
-										e.printStackTrace();
 									}
-
 								}
-
-							}
-
+							});
 						}
-					}
+					});
 
 				}
 
@@ -1094,6 +1132,16 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 			finish();
 		}
 
+	}
+
+	// wynik zapytania wraca do watku ekranu, o ile ekran jeszcze jest
+	void postResult(final Runnable result) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (!destroyed)
+					result.run();
+			}
+		});
 	}
 
 	void getERROR(final String name) {
@@ -1363,15 +1411,23 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 			ArrayList<String[]> get = new ArrayList<String[]>();
 			get.add(new String[] { "i", elements.get(id).id });
 
-			String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core.getData(
-					strona, get, null, false);
-			try {
-				ArrayList<Element> elements = XMLParser.getElement(response);
+			mPortalHandler.post(new Runnable() {
+				public void run() {
+					String response = pl.ixverix.bezpieczniej.lokalizator.rejestracja.Core.getData(
+							strona, get, null, false);
+					postResult(new Runnable() {
+						public void run() {
+							try {
+								ArrayList<Element> elements = XMLParser.getElement(response);
 
-				SpinnerAdapter spinner = new SpinnerAdapter(elements, null);
-				typ.setAdapter(spinner);
-			} catch (IOException e) {
-			}
+								SpinnerAdapter spinner = new SpinnerAdapter(elements, null);
+								typ.setAdapter(spinner);
+							} catch (IOException e) {
+							}
+						}
+					});
+				}
+			});
 		}
 
 		@Override

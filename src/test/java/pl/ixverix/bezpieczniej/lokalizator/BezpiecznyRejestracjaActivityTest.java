@@ -134,8 +134,16 @@ public class BezpiecznyRejestracjaActivityTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(activity.getString(R.string.info),
 					((TextView) shadowOf(dialog).getView()).getText().toString());
-			assertEquals("Samouczek", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+			assertEquals("Zamknij", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dialog.isShowing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+
+			activity.findViewById(info).performClick();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Samouczek", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals("http://www.safe-portal.example/lokalizator_samouczek", intent.getDataString());

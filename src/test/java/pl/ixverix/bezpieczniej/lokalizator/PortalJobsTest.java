@@ -15,7 +15,13 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.ixverix.bezpieczniej.lokalizator.core.Stetings;
@@ -35,20 +42,37 @@ public class PortalJobsTest {
 
 	static final String PORTAL = "http://www.safe-portal.example/mobi/_app_comunication.php";
 
+	static final ProxySelector PROXIES = ProxySelector.getDefault();
+
 	HttpServer portal;
+
+	// zapytanie do portalu w watku ekranu blokuje ekran na czas odpowiedzi
+	static boolean requestOnMainThread;
 
 	@Before
 	public void startPortal() throws Exception {
 		portal = Portal.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		requestOnMainThread = false;
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				requestOnMainThread |= Looper.getMainLooper().isCurrentThread();
+				return PROXIES.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	@After
 	public void stopPortal() {
+		ProxySelector.setDefault(PROXIES);
 		portal.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		assertFalse("zapytanie do portalu w watku ekranu", requestOnMainThread);
 	}
 
 	// konto zalozone wprost w portalu: login jan, haslo tajne1, telefon wyzwalacza jak podany
@@ -59,10 +83,17 @@ public class PortalJobsTest {
 				+ " mobilki_miasto=1401 mobilki_phone_wyz=" + phone).split(" "))
 			post.add(pair.split("="));
 		assertTrue(Core.getData(PORTAL, null, post, true).startsWith("<?xml"));
+		requestOnMainThread = false;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	// zapytania ida po kolei w tle: czeka na nie i na ich wyniki w watku ekranu
+	static void idle(BezpiecznyRejestracjaActivity activity) {
+		ShadowLooper requests = shadowOf(activity.mPortalHandler.getLooper());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		do {
+			requests.idle();
+			main.idle();
+		} while (!requests.isIdle() || !main.isIdle());
 	}
 
 	static void type(BezpiecznyRejestracjaActivity activity, int field, String text) {
@@ -72,7 +103,7 @@ public class PortalJobsTest {
 	static BezpiecznyRejestracjaActivity openForm() {
 		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
 		activity.findViewById(R.f2.rejestracja).performClick();
-		idle();
+		idle(activity);
 		return activity;
 	}
 
@@ -82,7 +113,7 @@ public class PortalJobsTest {
 
 	static void choose(Spinner spinner, int position) {
 		spinner.setSelection(position);
-		idle();
+		idle((BezpiecznyRejestracjaActivity) spinner.getContext());
 	}
 
 	static BezpiecznyRejestracjaActivity sendForm(String email, String login, String number) {
@@ -94,7 +125,7 @@ public class PortalJobsTest {
 		type(activity, R.f4.wyzwalacz, number);
 		choose(activity.wojewodztwo, 2);
 		activity.findViewById(R.f4.wy).performClick();
-		idle();
+		idle(activity);
 		return activity;
 	}
 
@@ -103,14 +134,14 @@ public class PortalJobsTest {
 		type(activity, R.f3.login, "jan");
 		type(activity, R.f3.haslo, haslo);
 		activity.findViewById(R.f3.wy).performClick();
-		idle();
+		idle(activity);
 		return activity;
 	}
 
 	// dialog z Ok prowadzi do ekranu glownego
 	static void assertOkOpensMainScreen(BezpiecznyRejestracjaActivity activity) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		idle(activity);
 		BezpiecznyRejestracjaActivityTest.assertStarted(activity, BezpieczniejLokalizarotActivity.class);
 		assertTrue(activity.isFinishing());
 	}
@@ -170,10 +201,11 @@ public class PortalJobsTest {
 		assertFalse(Stetings.exist(activity));
 
 		activity.findViewById(R.f3.wy).performClick();
+		idle(activity);
 		d1 = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d1.findViewById(R.d1.wyzwalacz)).setText("600100200");
 		d1.findViewById(R.d1.wy).performClick();
-		idle();
+		idle(activity);
 		assertFalse(d1.isShowing());
 		assertEquals("+48.600100200", Stetings.getFromFile(activity).phone_wyz.name);
 		assertOkOpensMainScreen(activity);
@@ -185,6 +217,7 @@ public class PortalJobsTest {
 		BezpiecznyRejestracjaActivity activity = BezpiecznyRejestracjaActivityTest.launch();
 		activity.findViewById(R.f3.wy).performClick();
 		activity.findViewById(R.f4.wy).performClick();
+		idle(activity);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("ERROR: null", ShadowToast.getTextOfLatestToast());
 	}

@@ -25,7 +25,7 @@ public class XMLParser {
 	 * metoda - parsowanie zawarto ustawie z InputStream
 	 * @param in Strumie pliku XML z zawartoci
 	 * @return Stetings - obiekt parsowanych ustawie
-	 * @throws IOException - w przypadku bdu odczytu
+	 * @throws IOException - w przypadku bdu odczytu albo parsowania
 	 */
 	public static Stetings getStetings(InputStream in) throws IOException {
 
@@ -41,9 +41,10 @@ public class XMLParser {
 		} catch (SAXException e) {
 			e.printStackTrace();
 			Log.e("getStetings", "SAX");
+			throw new IOException(e);
+		} finally {
+			in.close();
 		}
-		
-		in.close();
 		return stetingsHandle.getStetings();
 	}
 
@@ -62,8 +63,9 @@ public class XMLParser {
 		} catch (SAXException e) {
 			e.printStackTrace();
 			Log.e("getStetings", "SAX");
+			throw new IOException(e);
+		} finally {
+			in.close();
 		}
-
-		in.close();
 	}
 }
