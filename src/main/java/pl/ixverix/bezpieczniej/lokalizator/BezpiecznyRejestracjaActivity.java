@@ -95,14 +95,14 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPortalThread.start();
-		mPortalHandler = new Handler(mPortalThread.getLooper());
 
 		if (Stetings.exist(this))
 			Stetings.getFromFile(this);
 
 		if (!Stetings.exist(this)) {
 			setContentView(R.layout.f0);
+			mPortalThread.start();
+			mPortalHandler = new Handler(mPortalThread.getLooper());
 			ImageView ilogin = (ImageView) findViewById(R.f3.ilogin);
 			ilogin.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
