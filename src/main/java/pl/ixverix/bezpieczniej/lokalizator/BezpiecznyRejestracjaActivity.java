@@ -642,7 +642,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 			wyslij.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					// строим запрос
+					// budujemy zapytanie
 					String strona = "http://www.safe-portal.example/mobi/_app_comunication.php";
 					ArrayList<String[]> post = new ArrayList<String[]>();
 					post.add(new String[] { "action", "rejestracja" });
