@@ -521,7 +521,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 			Button aktywuj = (Button) findViewById(R.f1.aktywuj);
 			try {
 				kod = (Spinner) findViewById(R.f4.kod);
-				final String[] testArray = getResources().getStringArray(
+				final String[] countries = getResources().getStringArray(
 						R.array.kod_array);
 
 				BaseAdapter adapter = new BaseAdapter() {
@@ -535,7 +535,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 						v = inflater.inflate(R.layout.spinner_element, null);
 						TextView tv = (TextView) v
 								.findViewById(R.id.spinner_element_text);
-						tv.setText(testArray[position]);
+						tv.setText(countries[position]);
 						return v;
 					}
 
@@ -546,12 +546,12 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 
 					@Override
 					public Object getItem(int position) {
-						return testArray[position];
+						return countries[position];
 					}
 
 					@Override
 					public int getCount() {
-						return testArray.length;
+						return countries.length;
 					}
 				};
 				kod.setAdapter(adapter);
