@@ -660,7 +660,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 
 					post.add(new String[] {
 							"mobilki_phone_wyz",
-							(String) kod.getSelectedItem() + "."
+							kod.getSelectedItem() + "."
 									+ phone_wyz.getText().toString() });
 
 					String ANDROID_ID = Secure.getString(ap.getContentResolver(),
@@ -900,7 +900,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 																				try {
 																					post.add(new String[] {
 																							"mobilki_phone_wyz",
-																							(String) spinner
+																							spinner
 																									.getSelectedItem()
 																									+ "."
 																									+ nazwa.getText()
