@@ -698,7 +698,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 											String[] data = response.substring(13).split(
 													"/rejestracja,");
 											for (String a : data) {
-												getERROR(a);
+												showError(a);
 											}
 
 										} else {
@@ -808,7 +808,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 											String[] data = response.substring(11).split(
 													"/logowanie,");
 											for (String a : data) {
-												getERROR2(a);
+												showLoginError(a);
 											}
 
 										} else {
@@ -935,7 +935,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 																													11)
 																											.split("/logowanie,");
 																									for (String a : data) {
-																										getERROR2(a);
+																										showLoginError(a);
 																									}
 
 																								} else {
@@ -1144,7 +1144,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 		});
 	}
 
-	void getERROR(final String name) {
+	void showError(final String name) {
 		if (name.equals("0"))
 			mHandler.post(new Runnable() {
 
@@ -1299,7 +1299,7 @@ public class BezpiecznyRejestracjaActivity extends Activity {
 
 	}
 
-	void getERROR2(final String name) {
+	void showLoginError(final String name) {
 		if (name.equals("0"))
 			mHandler.post(new Runnable() {
 
