@@ -7,7 +7,7 @@ package pl.ixverix.bezpieczniej.lokalizator.xml;
 public class XMLGet {
 
 	/**
-	 * metoda - pocztek zapisu XML
+	 * metoda - poczatek zapisu XML
 	 * @return String 
 	 */
 	public static String topPOI(){
@@ -26,12 +26,12 @@ public class XMLGet {
 	
 	/**
 	 * metoda - do zapisu struktury POI
-	 * @param latitude - szerokotc geopgraficzna punktu
-	 * @param longitude - dlugotc geograficzna punktu
-	 * @param altitude - wysokotc npm 1 punktu
-	 * @param accuracy - zakres bldu pozycji
-	 * @param provider - metoda okrelenia pozycji
-	 * @param speed - predko miejsca
+	 * @param latitude - szerokosc geograficzna punktu
+	 * @param longitude - dlugosc geograficzna punktu
+	 * @param altitude - wysokosc npm 1 punktu
+	 * @param accuracy - zakres bledu pozycji
+	 * @param provider - metoda okreslenia pozycji
+	 * @param speed - predkosc miejsca
 	 * @param bearing - kierunek obiektu
 	 * @return String - zapytanie w postaci XML
 	 */

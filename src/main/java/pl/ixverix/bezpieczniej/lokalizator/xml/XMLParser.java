@@ -16,16 +16,16 @@ import org.xml.sax.SAXException;
 import pl.ixverix.bezpieczniej.lokalizator.core.Stetings;
 
 /**
- * Klasa - parsowanie ustawie z pliku XML
+ * Klasa - parsowanie ustawien z pliku XML
  * 
  */
 public class XMLParser {
 
 	/**
-	 * metoda - parsowanie zawarto ustawie z InputStream
-	 * @param in Strumie pliku XML z zawartoci
-	 * @return Stetings - obiekt parsowanych ustawie
-	 * @throws IOException - w przypadku bdu odczytu albo parsowania
+	 * metoda - parsowanie zawartosci ustawien z InputStream
+	 * @param in Strumien pliku XML z zawartoscia
+	 * @return Stetings - obiekt parsowanych ustawien
+	 * @throws IOException - w przypadku bledu odczytu albo parsowania
 	 */
 	public static Stetings getStetings(InputStream in) throws IOException {
 
